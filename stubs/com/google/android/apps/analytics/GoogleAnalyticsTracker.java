@@ -19,25 +19,25 @@ public class GoogleAnalyticsTracker {
 		return instance;
 	}
 
-	public synchronized void startNewSession(String accountId, Context context) {
+	public void startNewSession(String accountId, Context context) {
 		account = accountId;
 	}
 
 	/** Queues the page view while a session runs; outside a session it is dropped. */
-	public synchronized void trackPageView(String page) {
+	public void trackPageView(String page) {
 		if (account != null) {
 			pageViews.add(account + " " + page);
 		}
 	}
 
-	public synchronized void dispatch() {
+	public void dispatch() {
 		for (String pageView : pageViews) {
 			Log.i("GoogleAnalyticsTracker", pageView);
 		}
 		pageViews.clear();
 	}
 
-	public synchronized void stopSession() {
+	public void stopSession() {
 		account = null;
 	}
 }
