@@ -193,9 +193,10 @@ public class MainActivityTest {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
 		ConnectivityManager manager = (ConnectivityManager) controller.get()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		assertTrue(new ConnectionChecker(controller.get(), manager, controller.get()).isOnline());
+		ConnectionChecker checker = new ConnectionChecker(controller.get(), manager, controller.get());
+		assertTrue(checker.isOnline());
 		shadowOf(manager).setActiveNetworkInfo(null);
-		assertFalse(new ConnectionChecker(controller.get(), manager, controller.get()).isOnline());
+		assertFalse(checker.isOnline());
 
 		MainActivity activity = controller.setup().get();
 		ShowBannerAds.showPlayerAd(activity);
