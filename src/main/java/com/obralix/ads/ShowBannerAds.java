@@ -49,12 +49,18 @@ public class ShowBannerAds {
 	}
 
 	/**
-	 * Only the first call creates the instance, so mActivty stays the first activity passed in;
-	 * refresh and fallback ads keep drawing into that one.
+	 * Only the first call creates the instance; refresh and fallback ads draw into mActivty until
+	 * it is rotated or finished, when the caller takes its place and the views built on it go.
 	 */
 	private static ShowBannerAds getInstance(Activity activity) {
 		if (thisInstance == null) {
 			thisInstance = new ShowBannerAds(activity);
+		} else if (mActivty.isFinishing() || mActivty.isDestroyed()) {
+			mActivty = activity;
+			webview = null;
+			webview2 = null;
+			adMMView = null;
+			innerActiveLayout = null;
 		}
 		return thisInstance;
 	}

@@ -113,10 +113,18 @@ public class MainActivityTest {
 
 	@Test
 	public void failedBannersGiveWayToPagesInTheirSlots() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)
+				.setup();
+		MainActivity activity = controller.get();
 		assertEquals(AD_SENSE_URL_1, page(activity, R.id.adPositionTop));
 		assertEquals(AD_SENSE_URL_2, page(activity, R.id.adPositionBottom));
 		assertEquals(2, ShowBannerAds.getPlayerAdCount(activity));
+
+		// Rotated: the pages are built on the new activity, not the destroyed one.
+		activity = controller.recreate().get();
+		idle();
+		assertEquals(activity, slot(activity, R.id.adPositionTop).getContext());
+		assertEquals(activity, slot(activity, R.id.adPositionBottom).getContext());
 	}
 
 	@Test
