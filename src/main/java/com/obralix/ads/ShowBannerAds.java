@@ -31,7 +31,7 @@ public class ShowBannerAds {
 	private static final String KEY_INNER_ACTIVE = "YOUR_INNERACTIVE_APP_ID";
 	private static final String KEY_MILLENIAL_MEDIA = "YOUR_MILLENNIAL_MEDIA_APID";		
 	private static ShowBannerAds thisInstance = null;
-	private static Activity mActivty;
+	private static Activity mActivity;
 	private static MMAdView adMMView;
 	private static LinearLayout millenialLayout = null;
 	private static LinearLayout innerActiveLayout = null;
@@ -45,18 +45,18 @@ public class ShowBannerAds {
 	private static WebView webview2 = null;
 
 	private ShowBannerAds(Activity activity) {
-		mActivty = activity;
+		mActivity = activity;
 	}
 
 	/**
-	 * Only the first call creates the instance; refresh and fallback ads draw into mActivty until
+	 * Only the first call creates the instance; refresh and fallback ads draw into mActivity until
 	 * it is rotated or finished, when the caller takes its place and the views built on it go.
 	 */
 	private static ShowBannerAds getInstance(Activity activity) {
 		if (thisInstance == null) {
 			thisInstance = new ShowBannerAds(activity);
-		} else if (mActivty.isFinishing() || mActivty.isDestroyed()) {
-			mActivty = activity;
+		} else if (mActivity.isFinishing() || mActivity.isDestroyed()) {
+			mActivity = activity;
 			webview = null;
 			webview2 = null;
 			adMMView = null;
@@ -148,29 +148,29 @@ public class ShowBannerAds {
 		public void handleMessage(Message msg) {
 			post(new Runnable() {
 				public void run() {
-					refershBannerAds();
+					refreshBannerAds();
 				}
 			});
 		}
 	}
 
-	static void refershBannerAds() {
+	static void refreshBannerAds() {
 		// The shared MMAdView is rebuilt only after a failure cleared it; the other banner is
 		// replaced on every refresh.
 		if (adMMView == null) {
-			showMillenialMediaAd(mActivty);
+			showMillenialMediaAd(mActivity);
 		}
-		showInnerActiveBannerAd(mActivty);
+		showInnerActiveBannerAd(mActivity);
 	}
 
 	private static void showAdSenseAd(final LinearLayout parentLayout) {
-		if (parentLayout == null || mActivty == null) {
+		if (parentLayout == null || mActivity == null) {
 			return;
 		}
 		
 		// Views may only be changed on the UI thread, so the work is posted to the stored
 		// activity.
-		mActivty.runOnUiThread(new Runnable() {
+		mActivity.runOnUiThread(new Runnable() {
 
 			public void run() {
 				try {
@@ -178,7 +178,7 @@ public class ShowBannerAds {
 					// One WebView is reused; a view can have only one parent, so it is detached
 					// before being added to the slot.
 					if (webview == null) {
-						webview = new WebView(mActivty);
+						webview = new WebView(mActivity);
 						webview.getSettings().setJavaScriptEnabled(true);
 						webview.getSettings().setBuiltInZoomControls(false);
 						
@@ -196,7 +196,7 @@ public class ShowBannerAds {
 					}
 
 					// Each load advances the rotation counter shared with showDiffAdSenseAds.
-					webview.loadUrl(getAdsenseUrl(mActivty));
+					webview.loadUrl(getAdsenseUrl(mActivity));
 
 					try {
 						parentLayout.removeAllViews();
@@ -428,7 +428,7 @@ public class ShowBannerAds {
 	 * one.
 	 */
 	private static void showDiffAdSenseAds(final LinearLayout parentLayout) {
-		mActivty.runOnUiThread(new Runnable() {
+		mActivity.runOnUiThread(new Runnable() {
 
 			public void run() {
 				try {
@@ -436,7 +436,7 @@ public class ShowBannerAds {
 						return;
 
 					if (webview2 == null) {
-						webview2 = new WebView(mActivty);
+						webview2 = new WebView(mActivity);
 						webview2.getSettings().setJavaScriptEnabled(true);
 						webview2.getSettings().setBuiltInZoomControls(false);
 						
@@ -453,16 +453,16 @@ public class ShowBannerAds {
 						}
 					}
 
-					webview2.loadUrl(getAdsenseUrl(mActivty));
+					webview2.loadUrl(getAdsenseUrl(mActivity));
 					
 					// Computed once; 50 and 360 dp converted to pixels, e.g. at density 2.0 they
 					// become 100 and 720.
 					if(adsenseHeight == 0) {
 						adsenseHeight = (int) TypedValue.applyDimension(
-								TypedValue.COMPLEX_UNIT_DIP, 50.0f, mActivty.getResources()
+								TypedValue.COMPLEX_UNIT_DIP, 50.0f, mActivity.getResources()
 										.getDisplayMetrics());
 						adsenseWidth = (int) TypedValue.applyDimension(
-								TypedValue.COMPLEX_UNIT_DIP, 360.0f, mActivty.getResources()
+								TypedValue.COMPLEX_UNIT_DIP, 360.0f, mActivity.getResources()
 										.getDisplayMetrics());
 					}
 
