@@ -118,10 +118,7 @@ public class ShowBannerAds {
 	 */
 	private static void showInnerActiveBannerAd(Activity activity) {
 		if (innerActiveLayout != null) {
-			if (innerActiveLayout != null && innerActiveLayout != null
-					&& innerActiveLayout instanceof LinearLayout) {
-				innerActiveLayout.removeAllViews();
-			}
+			innerActiveLayout.removeAllViews();
 			Hashtable<InneractiveAd.IaOptionalParams, String> bannerMetaData = new Hashtable<InneractiveAd.IaOptionalParams, String>();
 			bannerMetaData.put(
 					InneractiveAd.IaOptionalParams.Key_Alignment,
