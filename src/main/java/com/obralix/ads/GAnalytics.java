@@ -23,18 +23,18 @@ public class GAnalytics {
 
 	public static void Log(Activity activity, String pageToTrack) {
 		try {
-			String registrationFlow = APP_CATEGORY;
+			String pagePath = APP_CATEGORY;
 			if (pageToTrack != null)
-				registrationFlow = registrationFlow + "/" + pageToTrack;
+				pagePath = pagePath + "/" + pageToTrack;
 			try {
 				// The joined path is encoded as a whole, so the slash goes out as %2F; if encoding
 				// fails, the raw path is tracked.
-				registrationFlow = URLEncoder.encode(registrationFlow, "utf-8");
+				pagePath = URLEncoder.encode(pagePath, "utf-8");
 			} catch (Exception e) {
 			}
 			GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker
 					.getInstance();
-			tracker.trackPageView(registrationFlow);
+			tracker.trackPageView(pagePath);
 			// Sends queued page views now, once per logged page.
 			tracker.dispatch();
 		} catch (Exception e) {
