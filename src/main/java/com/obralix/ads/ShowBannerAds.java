@@ -495,8 +495,7 @@ public class ShowBannerAds {
 		SharedPreferences sharedPref = PreferenceManager
 				.getDefaultSharedPreferences(activity);
 		int defaultValue = 0;
-		int highScore = sharedPref.getInt(KEY_APP_LAUNCH, defaultValue);
-		return highScore;
+		return sharedPref.getInt(KEY_APP_LAUNCH, defaultValue);
 	}
 
 	/**
@@ -512,8 +511,7 @@ public class ShowBannerAds {
 		SharedPreferences sharedPref = PreferenceManager
 				.getDefaultSharedPreferences(activity);
 		int defaultValue = 0;
-		int highScore = sharedPref.getInt(KEY_PLAYER_AD_COUNT, defaultValue);
-		return highScore;
+		return sharedPref.getInt(KEY_PLAYER_AD_COUNT, defaultValue);
 	}
 
 	public static void commitPlayerAdCount(int count, Activity activity) {
